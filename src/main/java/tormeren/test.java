@@ -1,0 +1,4 @@
+package tormeren;
+
+public class test {
+}
