@@ -105,6 +105,7 @@ public class TormeRen extends JFrame {
     public static void startLauncher(String patch) {
         label.setText("Запуск лаунчера");
         try {
+            new File(patch).setExecutable(true);
             ProcessBuilder pb = new ProcessBuilder().inheritIO().command(patch);
             Process process = pb.start();
             if (process != null) {
