@@ -80,6 +80,7 @@ public class TormeRen extends JFrame {
                         InputStream is1 = con.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is1));
                         String line = reader.readLine();
+                        reader.close();
                         if (line.equalsIgnoreCase("ok")) {
                             startLauncher(file.toString());
                         } else {
