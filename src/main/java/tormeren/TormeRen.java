@@ -62,8 +62,8 @@ public class TormeRen extends JFrame {
         createGUI();
         String md5hash;
 
-        String Patchfile = Util.getWorkingDirectory(mineFolder) + File.separator;
-        File file = new File(Patchfile + launchNameExe);//Путь до загрузчика
+        String folderPath = Util.getWorkingDirectory(mineFolder) + File.separator;
+        File file = new File(folderPath + launchNameExe);//Путь до загрузчика
 
         if (file.exists()) {
             //Анализ сервером
@@ -86,7 +86,7 @@ public class TormeRen extends JFrame {
                         } else {
                             file.delete();//Удалить лаунчер
                             label.setText("Загрузка");
-                            Util.downloadFiles(downloadURLLaunch, Patchfile + launchNameExe, 1024);
+                            Util.downloadFiles(downloadURLLaunch, folderPath + launchNameExe, 1024);
                         }
                     } catch (Exception ignored) {
                     }
@@ -98,16 +98,16 @@ public class TormeRen extends JFrame {
         } else {
             //Загрузка и запуск
             label.setText("Загрузка");
-            Util.downloadFiles(downloadURLLaunch, Patchfile + launchNameExe, 1024);
+            Util.downloadFiles(downloadURLLaunch, folderPath + launchNameExe, 1024);
             startLauncher(file.toString());
         }
     }
 
-    public static void startLauncher(String patch) {
+    public static void startLauncher(String path) {
         label.setText("Запуск лаунчера");
         try {
-            new File(patch).setExecutable(true);
-            ProcessBuilder pb = new ProcessBuilder().inheritIO().command(patch);
+            new File(path).setExecutable(true);
+            ProcessBuilder pb = new ProcessBuilder().inheritIO().command(path);
             Process process = pb.start();
             if (process != null) {
                 Thread.sleep(2 * 1000);
