@@ -39,9 +39,9 @@ public class TormeRen extends JFrame {
         panel.setBorder(new javax.swing.border.CompoundBorder(border, margin));
 
         panel.add(javax.swing.Box.createVerticalGlue());
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(java.awt.Component.CENTER_ALIGNMENT);
         label.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 10, 0));
-        label.setFont(new java.awt.Font("Serif", 0, 18));
+        label.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 18));
 
         panel.add(label);
         javax.swing.JProgressBar progressBar = new javax.swing.JProgressBar();
@@ -51,7 +51,7 @@ public class TormeRen extends JFrame {
         panel.add(javax.swing.Box.createVerticalGlue());
 
         frame.getContentPane().setLayout(new java.awt.BorderLayout());
-        frame.getContentPane().add(panel, "Center");
+        frame.getContentPane().add(panel, java.awt.BorderLayout.CENTER);
         frame.setPreferredSize(new java.awt.Dimension(260, 100));
         frame.pack();
         frame.setLocationRelativeTo(null);
