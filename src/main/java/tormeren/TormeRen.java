@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,8 +76,7 @@ public class TormeRen extends JFrame {
                         HttpURLConnection.setFollowRedirects(false);
                         con.setConnectTimeout(15 * 1000);
                         con.connect();
-                        InputStream is1 = con.getInputStream();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is1));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String line = reader.readLine();
                         reader.close();
                         if (line.equalsIgnoreCase("ok")) {
